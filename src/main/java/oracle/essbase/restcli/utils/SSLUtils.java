@@ -1,0 +1,295 @@
+package oracle.essbase.restcli.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.URL;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import oracle.essbase.restcli.pojo.CliException;
+import oracle.essbase.restcli.pojo.SSLConfiguration;
+
+public class SSLUtils {
+
+    /**
+     * this method is used to download certifcates from the server url.
+     * After that store/add into .jks files
+     *
+     * @param url
+     * @throws CliException
+     */
+    public static void downloadCertificates(String url, SSLConfiguration sSLConfiguration) throws CliException {
+
+        try {
+            URL oracleEssbaseURL = new URL(url);
+            String essbaseHost = oracleEssbaseURL.getHost();
+            int essbasePort = oracleEssbaseURL.getPort() == -1 ? oracleEssbaseURL.getDefaultPort() : oracleEssbaseURL.getPort();
+
+            List<Certificate> serverCeritifactes = getServerCeritifactes(oracleEssbaseURL, essbaseHost, essbasePort);
+            boolean trusted = serverCertificateAlreadyTrusted(essbaseHost, essbasePort, sSLConfiguration);
+            KeyStore keyStore = getCliKeyStore(sSLConfiguration);
+            int count = 0;
+            Scanner in = new Scanner(System.in);
+            for (Certificate certificate : serverCeritifactes) {
+
+                String certAlias = keyStore.getCertificateAlias(certificate);
+                if (certAlias == null || certAlias.trim().length() == 0) {
+                    if (isSelfSignedCertificate(certificate)) {
+                        CliLogger.getInstance().logDebug("Self signed certificate used");
+                    }
+                    if (!trusted) {
+                        trustCertificateFromUser(in, certificate);
+                    }
+                    keyStore.setCertificateEntry(url + "_" + (count++), certificate);
+                }
+            }
+            if (count > 0) {
+                in.close();
+                saveKeyStore(keyStore, sSLConfiguration);
+            }
+        } catch (CliException e) {
+            throw e;
+        } catch (KeyStoreException e) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_ADD_CERTIFICATE_ENTRY");
+            CliLogger.getInstance().logException(cliException.getErrorMessage());
+            throw cliException;
+        } catch (Throwable e) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_DOWNLOAD_CERTIFICATE", e.getMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
+            throw cliException;
+        }
+
+    }
+
+    public static TrustManager[] getTrustManagers(SSLConfiguration sSLConfiguration) {
+        TrustManagerFactory tmf = null;
+        try {
+            tmf = TrustManagerFactory.
+                    getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            KeyStore ks = null;
+            if (null!=sSLConfiguration) {
+                ks = getCliKeyStore(sSLConfiguration);
+            }
+            tmf.init(ks);
+            return tmf.getTrustManagers();
+        } catch (Exception e) {
+
+        }
+        return new TrustManager[]{};
+    }
+
+    private static List<Certificate> getServerCeritifactes(URL url, String essbaseHost, int essbasePort) throws CliException {
+
+        List<Certificate> serverCeritifactes = new ArrayList<Certificate>();
+        Certificate[] certificatesUsingSocket = getServerCertificatesUsingSocket(essbaseHost, essbasePort);
+        Certificate[] certificatesUsingConnection = getServerCertificatesUsingConnection(url);
+        for (Certificate certificate : certificatesUsingSocket) {
+            serverCeritifactes.add(certificate);
+        }
+        for (Certificate certificate : certificatesUsingConnection) {
+
+            if (!serverCeritifactes.contains(certificate)) {
+                serverCeritifactes.add(certificate);
+            }
+        }
+        return serverCeritifactes;
+    }
+
+
+    private static boolean serverCertificateAlreadyTrusted(String essbaseHost, int essbasePort, SSLConfiguration sSLConfiguration) throws CliException {
+        boolean trusted = isCertificateAlreadyTrusted(essbaseHost, essbasePort, sSLConfiguration, true);
+        if (!trusted) {
+            trusted = isCertificateAlreadyTrusted(essbaseHost, essbasePort, sSLConfiguration, false);
+        }
+        return trusted;
+    }
+
+
+    private static boolean isSelfSignedCertificate(Certificate certificate) {
+        X509Certificate cert = (X509Certificate) certificate;
+        if (cert.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+            try {
+                cert.verify(certificate.getPublicKey());
+            } catch (Exception e) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+    private static Certificate[] getServerCertificatesUsingConnection(URL url) throws CliException {
+        try {
+            SSLSocketFactory sf = getSSLSocketFactory();
+            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn.setSSLSocketFactory(sf);
+            conn.setHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+
+            conn.connect();
+            return conn.getServerCertificates();
+        } catch (Exception e) {
+            if (e instanceof CliException) {
+                throw (CliException) e;
+            }
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_DOWNLOAD_CERTIFICATE", e.getMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
+            throw cliException;
+        }
+    }
+
+    private static Certificate[] getServerCertificatesUsingSocket(String essbaseHost, int essbasePort) throws CliException {
+
+        Certificate[] certificateArray;
+        try {
+            SSLSocketFactory factory = getSSLSocketFactory();
+            SSLSocket socket = (SSLSocket) factory.createSocket(essbaseHost, essbasePort);
+            SSLSession session = socket.getSession();
+
+            if (session.isValid()) {
+                certificateArray = session.getPeerCertificates();
+
+            } else {
+                certificateArray = new Certificate[]{};
+            }
+            socket.close();
+        } catch (IOException e) {
+            CliLogger.getInstance().logException("Failed to download peer certificates using SSL session", e);
+            if (e instanceof ConnectException) {
+                String url = "https://" + essbaseHost + ":" + essbasePort + "/essbase";
+                throw CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_DOWNLOAD_CERTIFICATE",
+                        CliUtils.getLocalizedMessage("EXCEPTION_FAILED_TO_CONNECT", new String[]{url}));
+            }
+            certificateArray = new Certificate[]{};
+        }
+        return certificateArray;
+    }
+
+    private static SSLSocketFactory getSSLSocketFactory() throws CliException {
+        try {
+
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, new TrustManager[]{new X509TrustManager() {
+                private X509Certificate accepted[];
+
+                public void checkClientTrusted(X509Certificate certificates[], String authType)
+                        throws CertificateException {
+                }
+
+                public void checkServerTrusted(X509Certificate certificates[], String authType)
+                        throws CertificateException {
+                    accepted = certificates;
+                }
+
+                public X509Certificate[] getAcceptedIssuers() {
+                    return accepted;
+                }
+            }}, null);
+            return sc.getSocketFactory();
+        } catch (Exception e) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_INIT_SSL_CONTEXT", e.getMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
+            throw cliException;
+        }
+    }
+
+    private static boolean isCertificateAlreadyTrusted(String essbaseHost, int essbasePort, SSLConfiguration sSLConfiguration, boolean isKeyStore) {
+        try {
+            TrustManager[] trustManagers = null;
+            if (isKeyStore) {
+                trustManagers = getTrustManagers(sSLConfiguration);
+            } else {
+                trustManagers = getTrustManagers(null);
+            }
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, trustManagers, null);
+            SSLSocket socket = (SSLSocket) sc.getSocketFactory().createSocket(essbaseHost, essbasePort);
+            socket.startHandshake();
+            socket.close();
+            return true;
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+
+    private static KeyStore getCliKeyStore(SSLConfiguration sSLConfiguration)
+            throws CliException {
+        try {
+            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+            File file = new File(sSLConfiguration.getKeyStoreFile());
+            if (file.exists() && file.length() != 0) {
+                FileInputStream in = new FileInputStream(file);
+                ks.load(in, sSLConfiguration.getKeyStorePassword().toCharArray());
+                in.close();
+            } else {
+                ks.load(null);
+            }
+            return ks;
+        } catch (FileNotFoundException e) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FILE_DOESNOT_EXIST", new String[]{sSLConfiguration.getKeyStoreFile()}, e.getMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
+            throw cliException;
+        } catch (Exception e) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_GET_KEY_STORE", e.getMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
+            throw cliException;
+        }
+    }
+
+    private static void saveKeyStore(KeyStore ks, SSLConfiguration sSLConfiguration) throws CliException {
+        try {
+            FileOutputStream out = new FileOutputStream(sSLConfiguration.getKeyStoreFile());
+            ks.store(out, sSLConfiguration.getKeyStorePassword().toCharArray());
+            out.close();
+        } catch (FileNotFoundException e) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FILE_DOESNOT_EXIST", new String[]{sSLConfiguration.getKeyStoreFile()}, e.getMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
+            throw cliException;
+        } catch (Exception e) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_SAVE_KEY_STORE", e.getMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
+            throw cliException;
+        }
+    }
+
+    private static void trustCertificateFromUser(Scanner in, Certificate certificate) throws CliException {
+        X509Certificate cert = (X509Certificate) certificate;
+        String response = "Y";
+        CliUtils.printLocalizedMessage("EXCEPTION_CERTIFICATE_UNTRUSTED");
+        System.out.println(cert.toString());
+        CliUtils.printLocalizedMessage("CERTIFICATE_SUBJECT", new String[]{cert.getSubjectX500Principal().getName()});
+        CliUtils.printLocalizedMessage("CERTIFICATE_ISSUER", new String[]{cert.getIssuerDN().getName()});
+        CliUtils.printLocalizedMessage("CERTIFICATE_CHECK_TRUST");
+        if (!in.nextLine().equalsIgnoreCase(response)) {
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_CERTIFICATE_UNTRUSTED");
+            CliLogger.getInstance().logException(cliException.getErrorMessage());
+            throw cliException;
+        }
+    }
+}
