@@ -301,7 +301,7 @@ public class CliHelper {
 			// The status thread is started before the entity is built, so it is already running
 			// even if the upload file cannot be opened. Download commands fall through to the JSON
 			// entity.
-			Thread t = new UploadDownloadStatusThread(command, map);
+			UploadDownloadStatusThread t = new UploadDownloadStatusThread(command, map);
 			t.start();
 
 			if (command instanceof Upload) {
