@@ -51,7 +51,7 @@ public class Dataload extends BaseJobs {
 		// Streaming skips every file and extension check.
 		if (parametersMap.containsKey("stream")) {
 			if (!parametersMap.containsKey("streamConnection")) {
-				String usage = CliUtils.getLocalizedMessage("STREAM_BUILD_NO_CONNNECTION");
+				String usage = CliUtils.getLocalizedMessage("STREAM_BUILD_NO_CONNECTION");
 				CliException cliException = CliUtils.getCliException(0,
 						"EXCEPTION_INVALID_COMMAND_USAGE", usage);
 				CliLogger.getInstance().logException(usage);
