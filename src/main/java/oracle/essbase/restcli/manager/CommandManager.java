@@ -89,6 +89,7 @@ public class CommandManager
         supportedCommandsMap.put("listlocks".toLowerCase(), ListLocks.class);
         supportedCommandsMap.put("listfilters".toLowerCase(), ListFilters.class);
         supportedCommandsMap.put("createLocalConnection".toLowerCase(), CreateLocalConnection.class);
+        supportedCommandsMap.put("ssl".toLowerCase(), ConfigureSSL.class);
     }
 
     /**
