@@ -132,19 +132,20 @@ public class SessionCommandsTest extends CliTestSupport {
 
     @Test
     public void proxySettingCarriesTheRequests() throws Exception {
-        // The stand-in answers proxied requests too, so a host that does not exist is reached
-        // only through the proxy.
+        // Nothing listens on port 1: the stand-in answers proxied requests too, so the login
+        // reaches it only through the proxy (which the JVM skips for localhost unless told).
+        String nowhere = "http://localhost:1" + CliConstants.ESSCS_CONTEXT_PATH;
+        System.setProperty("http.nonProxyHosts", "");
         System.setProperty("HTTP_PROXY", "http://localhost:" + server.getAddress().getPort());
         try {
             EssShell.updateProxySettings();
-            String out = run("login", "-url", "http://olap.invalid:1" + CliConstants.ESSCS_CONTEXT_PATH, "-user",
-                "admin", "-password", "welcome1");
-            assertThat(out, containsString("User admin is logged in"));
+            assertThat(run("login", "-url", nowhere, "-user", "admin", "-password", "welcome1"),
+                containsString("User admin is logged in"));
         } finally {
             System.clearProperty("HTTP_PROXY");
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-        assertThat(fails("version"), containsString("Failed to connect to olap.invalid."));
+        assertThat(fails("version"), containsString("Failed to connect to"));
     }
 }
