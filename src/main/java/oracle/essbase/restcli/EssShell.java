@@ -18,7 +18,8 @@ public class EssShell {
 
 	/**
 	 * Prompts repeatedly until a line equal to "exit" (any case) is entered. Blank or
-	 * whitespace-only lines just show the prompt again.
+	 * whitespace-only lines just show the prompt again; any other line is run as a command, and
+	 * its error, if any, is printed before the next prompt.
 	 */
 	public void readFromCommandLine() {
 		
@@ -34,6 +35,11 @@ public class EssShell {
 			
 			if (userInput.equalsIgnoreCase("exit")) {
 				break;
+			}
+			try {
+				CommandManager.getInstance().parseInputLine(userInput);
+			} catch (CliException e) {
+				printCliException(e);
 			}
 		}while (true);
 		scanner.close();
@@ -57,15 +63,19 @@ public class EssShell {
 			// other exception is not caught here.
 			System.exit(0);
 		} catch (CliException e) {
-			System.out.println();
-			System.out.println(e.getLocalizedErrorMessage());
-			String detailedErrorMsg = e.getDetailedMessage();
-			if(detailedErrorMsg != null) {
-				System.out.println(detailedErrorMsg);
-			}
-			System.out.println();
+			printCliException(e);
 			System.exit(1);
 		}
+	}
+
+	private void printCliException(CliException e) {
+		System.out.println();
+		System.out.println(e.getLocalizedErrorMessage());
+		String detailedErrorMsg = e.getDetailedMessage();
+		if(detailedErrorMsg != null) {
+			System.out.println(detailedErrorMsg);
+		}
+		System.out.println();
 	}
 	
 	/**

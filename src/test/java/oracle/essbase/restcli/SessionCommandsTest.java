@@ -131,6 +131,24 @@ public class SessionCommandsTest extends CliTestSupport {
     }
 
     @Test
+    public void promptRunsEachLineAndGoesOnAfterAnErrorUntilExit() throws Exception {
+        write("applications/Sample/.type", "BSO\n");
+        login();
+        System.setIn(new java.io.ByteArrayInputStream("listapp\n\nbogus\nexit\nlogout\n".getBytes()));
+        java.io.PrintStream console = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            new EssShell().readFromCommandLine();
+        } finally {
+            System.setOut(console);
+        }
+        assertThat(printed.toString(), containsString("EssCli-> Sample\n"));
+        assertThat(printed.toString(), containsString("Command bogus is not supported."));
+        assertThat(run("listapp"), containsString("Sample"));
+    }
+
+    @Test
     public void proxySettingCarriesTheRequests() throws Exception {
         // Nothing listens on port 1: the stand-in answers proxied requests too, so the login
         // reaches it only through the proxy (which the JVM skips for localhost unless told).
