@@ -13,6 +13,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.Base64;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +75,27 @@ public class HttpsTest extends CliTestSupport {
         assertThat(fails("ssl"), containsString("Give a trust store file or a certificate file."));
         assertThat(fails("ssl", "-certificatefile", home.resolve("none.crt").toString()),
             containsString("The file " + home.resolve("none.crt") + " does not exist."));
+    }
+
+    @Test
+    public void certificateFileIsTrustedWithoutTheKeyStore() throws Exception {
+        loginAnswering("Y\n");
+        java.nio.file.Files.delete(home.resolve(".esscs/.cli_cert"));
+        Path pem = home.resolve("standin.pem");
+        writePem(pem, certificate());
+        run("ssl", "-certificatefile", pem.toString());
+        assertThat(run("listapp"), containsString("Sample"));
+
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        writePem(pem, ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers()[0]);
+        assertThat(fails("listapp"), containsString("Failed to connect"));
+    }
+
+    private static void writePem(Path file, Certificate certificate) throws Exception {
+        String base64 = Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(certificate.getEncoded());
+        java.nio.file.Files.write(file,
+            ("-----BEGIN CERTIFICATE-----\n" + base64 + "\n-----END CERTIFICATE-----\n").getBytes());
     }
 
     private static Certificate certificate() throws Exception {

@@ -11,6 +11,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,7 @@ public class SSLUtils {
             KeyStore ks = null;
             if (null!=sSLConfiguration) {
                 ks = getCliKeyStore(sSLConfiguration);
+                addCertificateFileEntries(ks, sSLConfiguration.getCertificateFile());
             }
             tmf.init(ks);
             return tmf.getTrustManagers();
@@ -96,6 +98,23 @@ public class SSLUtils {
 
         }
         return new TrustManager[]{};
+    }
+
+    /**
+     * Adds the certificates of the configured certificate file (PEM or DER) to the in-memory key
+     * store, so that they are trusted too; the key store file is not changed. A missing file adds
+     * nothing.
+     */
+    private static void addCertificateFileEntries(KeyStore ks, String certificateFile) throws Exception {
+        if (certificateFile == null || !new File(certificateFile).isFile()) {
+            return;
+        }
+        try (FileInputStream in = new FileInputStream(certificateFile)) {
+            int count = 0;
+            for (Certificate certificate : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+                ks.setCertificateEntry(certificateFile + "_" + (count++), certificate);
+            }
+        }
     }
 
     private static List<Certificate> getServerCeritifactes(URL url, String essbaseHost, int essbasePort) throws CliException {
