@@ -58,13 +58,22 @@ public abstract class CliTestSupport {
         return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
     }
 
+    protected interface Action {
+        void run() throws CliException;
+    }
+
     /** Runs one command line and returns what it printed. */
     protected static String run(String... args) throws CliException {
+        return printedBy(() -> CommandManager.getInstance().parseCommand(args[0], Arrays.copyOfRange(args, 1, args.length)));
+    }
+
+    /** Runs the action and returns what it printed. */
+    protected static String printedBy(Action action) throws CliException {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            CommandManager.getInstance().parseCommand(args[0], Arrays.copyOfRange(args, 1, args.length));
+            action.run();
         } finally {
             System.setOut(console);
             console.print(printed);

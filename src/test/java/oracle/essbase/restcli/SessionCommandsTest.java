@@ -135,16 +135,9 @@ public class SessionCommandsTest extends CliTestSupport {
         write("applications/Sample/.type", "BSO\n");
         login();
         System.setIn(new java.io.ByteArrayInputStream("listapp\n\nbogus\nexit\nlogout\n".getBytes()));
-        java.io.PrintStream console = System.out;
-        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(printed, true));
-        try {
-            new EssShell().readFromCommandLine();
-        } finally {
-            System.setOut(console);
-        }
-        assertThat(printed.toString(), containsString("EssCli-> Sample\n"));
-        assertThat(printed.toString(), containsString("Command bogus is not supported."));
+        String printed = printedBy(() -> new EssShell().readFromCommandLine());
+        assertThat(printed, containsString("EssCli-> Sample\n"));
+        assertThat(printed, containsString("Command bogus is not supported."));
         assertThat(run("listapp"), containsString("Sample"));
     }
 
