@@ -92,6 +92,22 @@ public class HttpsTest extends CliTestSupport {
         assertThat(fails("listapp"), containsString("Failed to connect"));
     }
 
+    @Test
+    public void hostNameOfTheCertificateIsCheckedUnlessIgnored() throws Exception {
+        loginAnswering("Y\n");
+        String byAddress = url.replace("localhost", "127.0.0.1");
+        assertThat(fails("login", "-url", byAddress, "-user", "admin", "-password", "welcome1"),
+            containsString("Failed to connect"));
+        run("login", "-url", byAddress, "-user", "admin", "-password", "welcome1", "-ignorehostname");
+        assertThat(run("listapp"), containsString("Sample"));
+
+        Path trusting = trustStore("trusting.p12", true);
+        run("ssl", "-truststorefile", trusting.toString(), "-truststorepassword", "storepw");
+        assertThat(fails("listapp"), containsString("Failed to connect"));
+        run("ssl", "-truststorefile", trusting.toString(), "-truststorepassword", "storepw", "-ignorehostname");
+        assertThat(run("listapp"), containsString("Sample"));
+    }
+
     private static void writePem(Path file, Certificate certificate) throws Exception {
         String base64 = Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(certificate.getEncoded());
         java.nio.file.Files.write(file,

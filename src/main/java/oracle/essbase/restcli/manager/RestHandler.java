@@ -178,7 +178,7 @@ public class RestHandler
         CliHelper.persistUserOptions(new UserOptions(restClient
                         .getUserName(), restClient.getJsessionId(), restClient
                         .getWlAuthCookieJsessionId(), restClient.getBaseURL(), restClient.isSSL(),
-                        trustStore, trustStorePassword, cert, sslConfig.isHostNameVerify(), sslConfig.isSslHandshakeMsg()));
+                        trustStore, trustStorePassword, cert, !sslConfig.isHostNameVerify(), sslConfig.isSslHandshakeMsg()));
     }
     
     private void resetUserOptions() throws CliException

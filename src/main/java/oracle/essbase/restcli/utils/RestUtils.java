@@ -44,6 +44,7 @@ public class RestUtils {
         if (isUserNameAndPasswordAvailable) {
 
             restClient = new RestClient(optionTable);
+            restClient.getSslConfiguration().setHostNameVerify(!optionTable.containsKey("ignorehostname"));
             userName = optionTable.get("username");
             password = optionTable.get("password");
             String urlName = optionTable.get("url");
@@ -74,7 +75,7 @@ public class RestUtils {
 
             SSLConfiguration sslConfiguration = restClient.getSslConfiguration();
             sslConfiguration.setSslHandshakeMsg(userOptions.issslHandshakeMsg());
-            sslConfiguration.setHostNameVerify(userOptions.issslHandshakeMsg());
+            sslConfiguration.setHostNameVerify(!userOptions.getIgnoreHostName());
 
             String keyStoreFile = null;
 
@@ -257,7 +258,8 @@ public class RestUtils {
             System.setProperty("javax.net.debug", "ssl");
         }
 
-        SSLConfiguration.NullHostnameVerifier hostnameVerifier = new SSLConfiguration.NullHostnameVerifier();
+        // Without a verifier of its own the client checks the host name against the certificate.
+        SSLConfiguration.NullHostnameVerifier hostnameVerifier = sslConfiguration.isHostNameVerify() ? null : new SSLConfiguration.NullHostnameVerifier();
 
         try {
 
