@@ -3,13 +3,20 @@ package oracle.essbase.restcli;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.management.OperatingSystemMXBean;
+
+import standin.RestServer;
 
 /** dataload -stream and dimbuild -stream from a local connection to an embedded Derby database. */
 public class StreamingTest extends CliTestSupport {
@@ -54,6 +61,24 @@ public class StreamingTest extends CliTestSupport {
         assertThat(out, containsString("Streamed 3 rows to cube"));
         assertEquals("\"Cola\"\t\"Jan\"" + NL + "\"Root \\\"Beer\\\"\"\t\"Feb\"" + NL + "\t\"Mar\"" + NL,
             read(data.resolve(DB + "dims_stream.txt")));
+    }
+
+    @Test
+    public void keepAliveOfASessionTheServerForgotWaitsAMinuteBetweenTries() throws Exception {
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        server = RestServer.start(port, data, null, null);
+        try {
+            run("dataload", "-application", "Sample", "-db", "Basic", "-rule", "load.rul", "-stream", "-connection", "src");
+            Thread.sleep(500);
+            OperatingSystemMXBean system = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+            long cpu = system.getProcessCpuTime();
+            Thread.sleep(1000);
+            long busy = system.getProcessCpuTime() - cpu;
+            assertTrue("busy for " + busy + " ns", busy < TimeUnit.MILLISECONDS.toNanos(500));
+        } finally {
+            login();
+        }
     }
 
     @Test

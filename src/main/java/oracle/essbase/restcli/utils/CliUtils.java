@@ -778,17 +778,19 @@ public class CliUtils {
 
 			@Override
 			public void run() {
-				// The loop runs a SessionInfo command once a minute. Interrupts and command
-				// failures are only logged, and the loop goes on. The thread is not marked daemon,
-				// so it inherits the daemon status of the thread that starts it.
+				// The loop runs a SessionInfo command once a minute, failed or not. Interrupts and
+				// command failures are only logged, and the loop goes on. The thread is not marked
+				// daemon, so it inherits the daemon status of the thread that starts it.
 				while (true) {
 					try {
 						CommandManager.getInstance().parseCommand(new SessionInfo(), new String[] {});
+					} catch (CliException e) {
+						CliLogger.getInstance().logException("Exception while getting session info", e);
+					}
+					try {
 						TimeUnit.MINUTES.sleep(1L);
 					} catch (InterruptedException e) {
 						CliLogger.getInstance().logException("Exception while waiting", e);
-					} catch (CliException e) {
-						CliLogger.getInstance().logException("Exception while getting session info", e);
 					}
 				}
 			}
