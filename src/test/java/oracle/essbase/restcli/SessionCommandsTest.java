@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThat;
 import static org.hamcrest.CoreMatchers.containsString;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import oracle.essbase.restcli.utils.CliConstants;
 import standin.RestServer;
@@ -59,6 +62,26 @@ public class SessionCommandsTest extends CliTestSupport {
             containsString("Unauthorized: the user name or password is wrong."));
         assertThat(fails("login", "-url", url.replace(CliConstants.ESSCS_CONTEXT_PATH, "/other"), "-user", "admin",
             "-password", "welcome1"), containsString("Option essbaseurl has an invalid value."));
+    }
+
+    @Test
+    public void loginRefusesAnAnswerThatIsNotJson() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Sign in</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            assertThat(fails("login", "-url", "http://localhost:" + page.getAddress().getPort()
+                + CliConstants.ESSCS_CONTEXT_PATH, "-user", "admin", "-password", "welcome1"),
+                containsString("Failed to read the answer of the server."));
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ListLocks extends BaseCommand {
 	 * 
 	 * @param lockJson
 	 */
-	private void displayLockedBlocks(String lockJson) {
+	private void displayLockedBlocks(String lockJson) throws CliException {
 		
 		// The three lists are read by the same index, so the i-th count, user and duration must
 		// describe the same lock entry.
@@ -109,7 +109,7 @@ public class ListLocks extends BaseCommand {
 	 * 
 	 * @param lockJson
 	 */
-	private void displayLockedObjects(String lockJson) {
+	private void displayLockedObjects(String lockJson) throws CliException {
 		
 		Map<String,List<String>> properties = JsonUtils.getPropertyValuesFromJson(lockJson, new String[]{"name","type","user","time"});
 

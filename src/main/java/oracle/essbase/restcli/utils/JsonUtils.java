@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.essbase.restcli.pojo.CliException;
+
 public class JsonUtils {
 
     private static ObjectMapper mapper = new ObjectMapper();
@@ -34,25 +36,27 @@ public class JsonUtils {
         }
     }
 
-    public static JsonNode getJsonNode(String json) {
+    public static JsonNode getJsonNode(String json) throws CliException {
         JsonNode nodeJson = null;
         try {
             nodeJson = getObjectMapper().readValue(json, JsonNode.class);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            CliException ce = CliUtils.getCliException(0, "EXCEPTION_FAILED_TO_READ_RESPONSE", e.getMessage());
+            CliLogger.getInstance().logException(ce.getErrorMessage(), e);
+            throw ce;
         }
         return nodeJson;
     }
 
-    public static List<String> getPropertyValuesFromJson(String json, String property) {
+    public static List<String> getPropertyValuesFromJson(String json, String property) throws CliException {
         String[] properties = { property };
         Map<String, List<String>> propertyValuesFromJson = getPropertyValuesFromJson(json, properties);
 
         return propertyValuesFromJson.get(property);
     }
 
-    public static String getPropertyValueFromJson(String json, String property) {
+    public static String getPropertyValueFromJson(String json, String property) throws CliException {
         List<String> propertyValuesFromJson = getPropertyValuesFromJson(json, property);
         if (propertyValuesFromJson.size() > 0) {
             return propertyValuesFromJson.get(0);
@@ -61,7 +65,7 @@ public class JsonUtils {
         return "";
     }
 
-    public static Map<String, List<String>> getPropertyValuesFromJson(String json, String[] properties) {
+    public static Map<String, List<String>> getPropertyValuesFromJson(String json, String[] properties) throws CliException {
 
         JsonNode jsonNode = getJsonNode(json);
 
