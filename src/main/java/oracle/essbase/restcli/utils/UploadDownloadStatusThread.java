@@ -114,7 +114,13 @@ public class UploadDownloadStatusThread implements Runnable {
         }
     }
 
+    /**
+     * The thread is a daemon: a transfer that fails never ends its loop, and it must not keep the
+     * process from exiting.
+     */
     public void start() {
-        (new Thread(this)).start();
+        Thread thread = new Thread(this);
+        thread.setDaemon(true);
+        thread.start();
     }
 }
