@@ -44,8 +44,7 @@ import org.glassfish.jersey.client.RequestEntityProcessing;
  */
 public class CliHelper {
 	public static void populateParametersMap(CommandLineParser parser, BaseCommand command, String[] arguments, Map<String, String> map) throws CliException {
-		// A null line means a help flag was detected or the map already held entries, and nothing
-		// more is filled in then.
+		// A null line means a help flag was detected, and nothing more is filled in then.
 		CommandLine line = getCommandLine(parser, command, arguments, map);
 		if (line == null)
 			return;
@@ -108,20 +107,19 @@ public class CliHelper {
 	}
 
 	/**
-	 * Returns null without parsing when the map is not empty, including when a help flag was
-	 * detected here. Each parse failure is logged and rethrown as a CliException with a localized
-	 * message.
+	 * Returns null without parsing when a help flag is the first argument. Each parse failure is
+	 * logged and rethrown as a CliException with a localized message.
 	 */
 	private static CommandLine getCommandLine(CommandLineParser parser, BaseCommand command, String[] arguments, Map<String, String> map) throws CliException {
 		CommandLine commandLine = null;
 
-		if ((Arrays.binarySearch(arguments, "-h") == 0)
-				|| (Arrays.binarySearch(arguments, "-help") == 0)
-				|| (Arrays.binarySearch(arguments, "--help") == 0)) {
+		if ((Arrays.asList(arguments).indexOf("-h") == 0)
+				|| (Arrays.asList(arguments).indexOf("-help") == 0)
+				|| (Arrays.asList(arguments).indexOf("--help") == 0)) {
 			map.put("DISPLAY_HELP", "true");
 		}
 
-		if (map.isEmpty()) {
+		if (!map.containsKey("DISPLAY_HELP")) {
 			try {
 
 				String[] args = getOptionsInLowercase(command, arguments);
@@ -282,7 +280,7 @@ public class CliHelper {
 		}
 
 		if (!appName) {
-			restSb.append("/").append("users").append("/").append(userName);
+			restSb.append("/").append("users").append("/").append(getURLEncodedString(userName));
 		}
 
 		// The exact string "Post" is compared. For that method the file name stays out of the
