@@ -800,9 +800,10 @@ public class CliUtils {
 
 	public static String getErrorMessageFromHtmlResponse(Response response, String entity) {
 		Response.Status status = Response.Status.fromStatusCode(response.getStatus());
-		String key;
+		// A status that the enum lacks has no key either.
+		String key = null;
 
-		switch(status) {
+		if (status != null) switch(status) {
 
 		case BAD_REQUEST: 							key = "EXCEPTION_REPONSE_STATUS_BAD_REQUEST";
 		break;

@@ -12,11 +12,13 @@ public class MyGzipOutputStream extends GZIPOutputStream {
 
     public MyGzipOutputStream(OutputStream out) throws IOException {
         super(out);
+        this.def.end();
         this.def = new Deflater(Deflater.BEST_SPEED, true);
     }
 
     public MyGzipOutputStream(OutputStream out, int buffer) throws IOException {
         super(out, buffer);
+        this.def.end();
         this.def = new Deflater(Deflater.BEST_SPEED, true);
     }
 
