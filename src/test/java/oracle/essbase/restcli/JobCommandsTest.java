@@ -1,6 +1,7 @@
 package oracle.essbase.restcli;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThat;
@@ -89,7 +90,9 @@ public class JobCommandsTest extends CliTestSupport {
     public void deployUploadsWorkbookAndCreatesApplication() throws Exception {
         Path workbook = Files.write(local.resolve("Sample_Basic.xlsx"), new byte[] { 80, 75, 3, 4 });
         String out = run("deploy", "-file", workbook.toString(), "-application", "A2", "-db", "D2", "-loaddata",
-            "-recreateapplication", "-createfiles", "-executescript", "-restructureoption", "ALL_DATA");
+            "-recreateapplication", "-createfiles", "-executescript", "-restructureoption", "ALL_DATA", "-verbose");
+        assertThat(out, containsString("\"fileName\":\"" + workbook + "\""));
+        assertThat(out, not(containsString("partialDataExpression")));
         assertThat(out, containsString("Upload validated."));
         assertThat(out, containsString("Job deploy submitted"));
         assertThat(out, containsString("Job completed"));

@@ -99,7 +99,7 @@ public abstract class BaseJobs extends BaseCommand {
 					
 				// For Dataload and DimBuild these become file, rule and user, and blank values are
 				// dropped. For other commands a failed type check continues into the following
-				// cases, so the later checks and the regionSpec rename apply too.
+				// cases and ends in the default, which sends the value under its own name.
 				case "rulesFile" : 
 				case "fileName" : 
 				case "username" : 
@@ -124,7 +124,7 @@ public abstract class BaseJobs extends BaseCommand {
 					}
 					// falls through
 				case "regionSpec" : 
-					key = "partialDataExpression";
+					key = "regionSpec".equals(key) ? "partialDataExpression" : key;
 					// falls through
 				default :
 					paramsMap.put(CliConstants.getLowercaseOptOrJobParamName(key,false), value);
