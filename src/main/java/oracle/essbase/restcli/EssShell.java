@@ -17,7 +17,7 @@ import oracle.essbase.restcli.utils.CliLogger;
 public class EssShell {
 
 	/**
-	 * Prompts repeatedly until a line equal to "exit" (any case) is entered. Blank or
+	 * Prompts repeatedly until a line equal to "exit" (any case) is entered or the input ends. Blank or
 	 * whitespace-only lines just show the prompt again; any other line is run as a command, and
 	 * its error, if any, is printed before the next prompt.
 	 */
@@ -28,6 +28,9 @@ public class EssShell {
 		do {
 			System.out.println();
 			System.out.print("EssCli-> ");
+			if (!scanner.hasNextLine()) {
+				break;
+			}
 			userInput = scanner.nextLine().trim();
 			if (userInput.isEmpty()) {
 				continue;

@@ -64,12 +64,13 @@ public class Download extends BaseCommand {
 	@Override
 	public void handleSuccessResponse(Response response, String entityContent) throws CliException {
 		InputStream fileStream = (InputStream)response.readEntity(InputStream.class);
+		FileOutputStream fos = null;
 		try {
 			File output = new File(filePath);
 			// The return value is ignored. FileOutputStream truncates an existing file anyway,
 			// which is how an overwrite replaces it.
 			output.createNewFile();
-			FileOutputStream fos = new FileOutputStream(output);
+			fos = new FileOutputStream(output);
 			IOUtils.copy(fileStream, fos);
 			IOUtils.closeQuietly(fileStream);
 			IOUtils.closeQuietly(fos);
@@ -82,6 +83,9 @@ public class Download extends BaseCommand {
 			CliException cliException = CliUtils.getCliException(0, "EXCEPTION_DOWNLOAD_FAILED", new String[]{filePath}, e.getMessage());
 			CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
 			throw cliException;
+		} finally {
+			IOUtils.closeQuietly(fileStream);
+			IOUtils.closeQuietly(fos);
 		}
 	}
 

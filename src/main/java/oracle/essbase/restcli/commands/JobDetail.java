@@ -96,7 +96,7 @@ public class JobDetail extends BaseCommand {
                     CliUtils.printLocalizedMessage("LCM_JOB_INFO_LOG", new String[]{lcmInfoLogMessage});
                 }
                 CliUtils.printLocalizedMessage("JOB_COMPLETED_SUCCESSFULLY", new String[]{"" + elapsedTimeInSecounds / 1000});
-                if(containsScriptOutput)
+                if(maxlmsg != null)
                     System.out.println(maxlmsg);
                 break;
             case "400":
@@ -124,7 +124,7 @@ public class JobDetail extends BaseCommand {
                 CliUtils.printLocalizedMessage("JOB_COMPLETED_WITH_WARNING", new String[]{"" + elapsedTimeInSecounds / 1000});
                 // With a warning the server's message is printed after the summary line.
                 System.out.println(actualErrorMessage);
-                if(containsScriptOutput) {
+                if(maxlmsg != null) {
                     System.out.println(maxlmsg);
                 }
                 break;

@@ -144,7 +144,8 @@ public class Login extends BaseCommand {
 		CliException exception;
 
 		Response.Status status = Response.Status.fromStatusCode(response.getStatus());
-		switch (status) {
+		// A status that the enum lacks takes the default case, as a bad request does.
+		switch (status != null ? status : Response.Status.BAD_REQUEST) {
 		// On 401, a password stored for this url and user is removed by rewriting the credentials
 		// from the map without "password".
 		case UNAUTHORIZED:
