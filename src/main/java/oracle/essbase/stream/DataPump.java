@@ -237,8 +237,8 @@ public class DataPump {
 
     /**
      * Runs the table-function query and passes its rows through a queue from a producer thread to
-     * a consumer thread, then waits for both. Errors inside the threads are only logged there and
-     * never reach the caller.
+     * a consumer thread, then waits for both. An error inside either thread is logged there and
+     * thrown here once both have ended, the consumer's first.
      */
     private static void executeWithParams(String sqlSt, Connection conn1,
         ConnectionType connection, DataSourceType config, boolean isDebugLevel, char delimiter, String rowFetch) throws CliException {
@@ -266,8 +266,20 @@ public class DataPump {
             Thread consumerThread = new Thread(consumer);
             producerThread.start();
             consumerThread.start();
-            producerThread.join();
+            // A consumer that failed takes no more batches: the producer is stopped, and the queue
+            // emptied so that its last put goes through.
             consumerThread.join();
+            if (consumer.exception != null) {
+                producerThread.interrupt();
+                queue.clear();
+            }
+            producerThread.join();
+            if (consumer.exception != null) {
+                throw consumer.exception;
+            }
+            if (producer.exception != null) {
+                throw producer.exception;
+            }
             // Elapsed time is split into whole seconds and remainder; for example, 2345 ms logs "2
             // secs 345 millis".
             long end = System.currentTimeMillis();
@@ -462,7 +474,7 @@ public class DataPump {
 
     /**
      * Takes batches off the queue and streams each one to the cube until the end marker arrives.
-     * Any exception ends the loop and is only logged.
+     * Any exception ends the loop; it is logged and kept for the caller.
      */
     static class Consumer implements Runnable {
         private BlockingQueue<Buffer> queue;
@@ -470,6 +482,8 @@ public class DataPump {
         private IEssCube cube;
 
         int             count = 0;
+
+        CliException    exception;
 
         public Consumer(BlockingQueue<Buffer> queue) {
             this.queue = queue;
@@ -501,6 +515,7 @@ public class DataPump {
                 CliException ce = CliUtils.getCliException(0,
                     "EXCEPTION_INVALID_STREAM_COMMAND", e.getLocalizedMessage());
                 CliLogger.getInstance().logException(ce.getErrorMessage(), e);
+                exception = ce;
             }
         }
     }
@@ -543,6 +558,8 @@ public class DataPump {
         private int                   totalRows = 0;
 
         private char delimiter;
+
+        CliException exception;
 
         public Producer(BlockingQueue<Buffer> queue, ResultSet rs, int rows, int colCnt, char delimiter) {
             this.queue = queue;
@@ -617,14 +634,17 @@ public class DataPump {
                 CliException ce = CliUtils.getCliException(0,
                     "EXCEPTION_INVALID_STREAM_COMMAND", e.getLocalizedMessage());
                 CliLogger.getInstance().logException(ce.getErrorMessage(), e);
+                exception = ce;
             } catch (IOException e) {
                 CliException ce = CliUtils.getCliException(0,
                     "EXCEPTION_INVALID_STREAM_COMMAND", e.getLocalizedMessage());
                 CliLogger.getInstance().logException(ce.getErrorMessage(), e);
+                exception = ce;
             } catch (InterruptedException ie) {
                 CliException ce = CliUtils.getCliException(0,
                     "EXCEPTION_INVALID_STREAM_COMMAND", ie.getLocalizedMessage());
                 CliLogger.getInstance().logException(ce.getErrorMessage(), ie);
+                exception = ce;
             }
             // Sent even after a read error, so the consumer loop can end and join can return.
             Buffer lastMessage = new Buffer("$$exitStream$$");

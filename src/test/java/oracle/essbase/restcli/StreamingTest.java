@@ -2,10 +2,12 @@ package oracle.essbase.restcli;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -61,6 +63,19 @@ public class StreamingTest extends CliTestSupport {
         assertThat(out, containsString("Streamed 3 rows to cube"));
         assertEquals("\"Cola\"\t\"Jan\"" + NL + "\"Root \\\"Beer\\\"\"\t\"Feb\"" + NL + "\t\"Mar\"" + NL,
             read(data.resolve(DB + "dims_stream.txt")));
+    }
+
+    @Test
+    public void dataloadThatFailsToReadTheSourceLoadsNothing() throws Exception {
+        try (Connection source = DriverManager.getConnection("jdbc:derby:memory:source", "app", "app");
+            Statement statement = source.createStatement()) {
+            statement.executeUpdate("create table counts(item varchar(10), n varchar(10))");
+            statement.executeUpdate("insert into counts values ('a', '1'), ('b', 'x'), ('c', '3')");
+        }
+        write(DB + "counts.rul", "kind=dataload\nselect=item, cast(n as int) as n\nfrom=counts\n");
+        assertThat(fails("dataload", "-application", "Sample", "-db", "Basic", "-rule", "counts.rul", "-stream",
+            "-connection", "src", "-rows", "1"), containsString("Invalid character string format for type INTEGER."));
+        assertFalse(Files.exists(data.resolve(DB + "counts_stream.txt")));
     }
 
     @Test
