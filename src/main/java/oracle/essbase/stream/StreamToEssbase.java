@@ -156,9 +156,10 @@ public class StreamToEssbase {
 			StringBuffer errorFromEndDimBuild = otlCube.endStreamBuildDim(errFilePath, true);
 			CliLogger.getInstance().logInfo("Errors: " + errorFromEndDimBuild.toString());
 		} catch (EssException e) {
-			// This failure is only logged, and the restructure step below still runs.
+			// This failure is thrown, and the restructure step below does not run.
 			CliException ce = CliUtils.getCliException(0, "EXCEPTION_INVALID_STREAM_COMMAND", e.getLocalizedMessage());
 			CliLogger.getInstance().logException(ce.getErrorMessage(), e);
+			throw ce;
 		} finally {
 			if (errFile.exists()) {
 				sb.append("Encountered errors while dimension build. Please check file '" + errFilePath + "' for details.");
