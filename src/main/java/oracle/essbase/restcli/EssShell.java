@@ -17,9 +17,9 @@ import oracle.essbase.restcli.utils.CliLogger;
 public class EssShell {
 
 	/**
-	 * Prompts repeatedly until a line equal to "exit" (any case) is entered or the input ends. Blank or
-	 * whitespace-only lines just show the prompt again; any other line is run as a command, and
-	 * its error, if any, is printed before the next prompt.
+	 * Prompts repeatedly until a line equal to "exit" (any case) is entered or the input ends.
+	 * Blank or whitespace-only lines just show the prompt again; any other line is run as a
+	 * command, and its error, if any, is printed before the next prompt.
 	 */
 	public void readFromCommandLine() {
 		
