@@ -72,8 +72,6 @@ public class Download extends BaseCommand {
 			output.createNewFile();
 			fos = new FileOutputStream(output);
 			IOUtils.copy(fileStream, fos);
-			IOUtils.closeQuietly(fileStream);
-			IOUtils.closeQuietly(fos);
 		
 			CliLogger.getInstance().logInfo("Download completed");
 			CliUtils.printLocalizedMessage("FILE_DOWNLOAD_SUCCESSFUL",
