@@ -444,9 +444,9 @@ public class DataPump {
                         columnList.add(column);
                     }
 
-                    ColumnsType colmns = new ColumnsType();
-                    colmns.getColumn().addAll(columnList);
-                    dbDataSource.setColumns(colmns);
+                    ColumnsType columns = new ColumnsType();
+                    columns.getColumn().addAll(columnList);
+                    dbDataSource.setColumns(columns);
                     dbDataSource.setType(DatasourceTypes.DB);
                     essConnection.close();
                 } catch (Exception e) {

@@ -275,7 +275,7 @@ public abstract class BaseCommand {
 	 * @return true if parameters are valid, false otherwise
 	 * @throws CliException
 	 */
-	public final boolean validateInputParamaters(Map<String, String> optionToArgMap) throws CliException {
+	public final boolean validateInputParameters(Map<String, String> optionToArgMap) throws CliException {
 		
 		CliLogger.getInstance().logDebug((name + " : Validating input parameters"));
 		boolean valid = CliUtils.validateArgsGrpParameters(this, optionToArgMap);
@@ -283,7 +283,7 @@ public abstract class BaseCommand {
 		if(valid) {
 			// Check for empty values of options
 			CliUtils.validateEmptyParameterValues(optionToArgMap);
-			valid = validateParamaters(optionToArgMap);
+			valid = validateParameters(optionToArgMap);
 		}
 		return valid;
 	}
@@ -294,7 +294,7 @@ public abstract class BaseCommand {
 	 * @return true if arguments are valid
 	 * @throws CliException 
 	 */
-	public boolean validateParamaters(Map<String, String> optionToArgMap) throws CliException {
+	public boolean validateParameters(Map<String, String> optionToArgMap) throws CliException {
 
 		return true;
 	}

@@ -31,7 +31,7 @@ public class Calc extends BaseJobs {
 	
 
 	@Override
-	public boolean validateParamaters(Map<String, String> optionToArgMap) throws CliException {
+	public boolean validateParameters(Map<String, String> optionToArgMap) throws CliException {
 		
 		String calcScript = optionToArgMap.get("script");
 		

@@ -42,7 +42,7 @@ public class Clear extends BaseJobs {
 		
 		addOption(CliOptions.APPLICATION);
 		addOption(CliOptions.DATABASE);
-		// Both are optional here; validateParamaters enforces that regionSpec goes only with
+		// Both are optional here; validateParameters enforces that regionSpec goes only with
 		// PARTIAL_DATA.
 		addOption(CliOptions.getOptionalOption(CliOptions.CLEAR_OPTION));
 		addOption(CliOptions.getOptionalOption(CliOptions.REGION_SPEC));
@@ -50,7 +50,7 @@ public class Clear extends BaseJobs {
 	
 
 	@Override
-	public boolean validateParamaters(Map<String, String> optionToArgMap) throws CliException {
+	public boolean validateParameters(Map<String, String> optionToArgMap) throws CliException {
 		// regionSpec is only valid with, and required by, the PARTIAL_DATA option.
 		if (optionToArgMap.containsKey("clearOption") ){
 			String clearOpt = optionToArgMap.get("clearOption");

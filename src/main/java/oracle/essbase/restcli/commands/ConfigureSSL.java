@@ -42,7 +42,7 @@ public class ConfigureSSL extends BaseCommand {
 	 * into parametersMap so later steps read it. Every path that does not throw returns true.
 	 */
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		boolean containsTrustStoreFile = parametersMap.containsKey("trustStoreFile");
 		boolean containsCertificateFile = parametersMap.containsKey("certificateFile");
 

@@ -37,7 +37,7 @@ public class CreateLocalConnection extends BaseCommand {
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		// An existing entry does not fail validation. It is flagged so storeConnection overwrites
 		// it and reports an update instead of a create.
 		if (CliUtils.getCredentials(parametersMap.get("streamConnection"), null) != null) {
@@ -66,7 +66,7 @@ public class CreateLocalConnection extends BaseCommand {
 	}
 	
 	/**
-	 * This reads the copy made in validateParamaters, so call that first. A null or empty password
+	 * This reads the copy made in validateParameters, so call that first. A null or empty password
 	 * triggers the prompt, and a missing driver leaves jdbcDriver null. Serialization errors
 	 * surface as CliException code 100.
 	 */

@@ -44,7 +44,7 @@ public class Dataload extends BaseJobs {
 	 * message. With neither a file nor a rules file it still returns true.
 	 */
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		boolean retVal = true;
 		boolean fileNameFound = false;
 

@@ -18,7 +18,7 @@ import oracle.essbase.restcli.utils.CliUtils;
 public class DeleteFile extends BaseCommand {
 
 	/**
-	 * This is set by validateParamaters and read by handleSuccessResponse, so it holds the path
+	 * This is set by validateParameters and read by handleSuccessResponse, so it holds the path
 	 * only after validation.
 	 */
 	private String filePath = "";
@@ -38,7 +38,7 @@ public class DeleteFile extends BaseCommand {
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		String fileName = parametersMap.get("fileName");
 		// The wildcard check runs before the extension check and before the path is built.
 		CliUtils.checkWildCardsInFileName(fileName);

@@ -47,11 +47,11 @@ public class Deploy extends BaseJobs {
 		addOption(CliOptions.LOAD_DATA);
 		addOption(CliOptions.RECREATE_APPLICATION);
 		addOption(CliOptions.CREATE_FILES);
-		addOption(CliOptions.EXEUTE_SCRIPT);
+		addOption(CliOptions.EXECUTE_SCRIPT);
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		String fileName = parametersMap.get("fileName");
 		CliUtils.isValidFileExtension(fileName, CliConstants.SUPPORTED_EXTENSIONS_FOR_DEPLOY);
 

@@ -54,7 +54,7 @@ public class DimBuild extends BaseJobs {
 	 * required, and the password is prompted when it is missing.
 	 */
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		boolean retVal = true;
 
 		if (parametersMap.containsKey("stream")) {

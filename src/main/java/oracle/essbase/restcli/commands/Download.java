@@ -53,7 +53,7 @@ public class Download extends BaseCommand {
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		// Only the presence of the flag counts; its value is ignored.
 		boolean overwrite = parametersMap.containsKey("overwrite");
 		filePath = CliUtils.getFilePath(parametersMap);

@@ -56,7 +56,7 @@ public class LcmExport extends BaseJobs {
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 
 		// With no local directory, the current working directory is used.
 		if (!parametersMap.containsKey("localDirectory")) {
@@ -88,7 +88,7 @@ public class LcmExport extends BaseJobs {
 		} else {
 			String file = parametersMap.get("zipFileName");
 			CliUtils.isValidFileExtension(file, "zip");
-			CliUtils.valididateFileNameLength(file);
+			CliUtils.validateFileNameLength(file);
 			
 		}
 

@@ -41,7 +41,7 @@ public class LcmImport extends BaseJobs {
     }
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 
 		String zipFile = parametersMap.get("zipFileName");
 		String artifactList = parametersMap.get("artifactList");			

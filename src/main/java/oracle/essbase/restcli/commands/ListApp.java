@@ -19,7 +19,7 @@ public class ListApp extends BaseCommand {
 	public ListApp() {
 		super("listapp", CliConstants.COMMAND_LIST_APPLICATIONS_DESC, "applications");
 		
-		// Both values are filled in by validateParamaters, not taken from the command line.
+		// Both values are filled in by validateParameters, not taken from the command line.
 		addQueryParameter("limit");
 		addQueryParameter("fields");
 		
@@ -36,7 +36,7 @@ public class ListApp extends BaseCommand {
 	}
 	
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		
 		this.showDetails = parametersMap.containsKey("details");
 		

@@ -35,7 +35,7 @@ public class ListDb extends BaseCommand {
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		// The application name is kept only for the empty-list message.
 		this.appName = parametersMap.get("application");
 		this.showDetails = parametersMap.containsKey("details");

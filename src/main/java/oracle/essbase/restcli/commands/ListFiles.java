@@ -47,7 +47,7 @@ public class ListFiles extends BaseCommand {
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		if(parametersMap.containsKey("fileType")) {
 			String fileType = parametersMap.get("fileType");
 			// "*" or "ALL" in any case removes the filter, so every type is listed.

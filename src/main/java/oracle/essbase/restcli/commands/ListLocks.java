@@ -37,10 +37,10 @@ public class ListLocks extends BaseCommand {
 	}
 	
 	/* (non-Javadoc)
-	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParamaters(java.util.Map)
+	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParameters(java.util.Map)
 	 */
 	@Override
-	public boolean validateParamaters(Map<String,String> parametersMap)throws CliException {
+	public boolean validateParameters(Map<String,String> parametersMap)throws CliException {
 		
 		if (parametersMap.containsKey("object")) {
 			lockedObjects = true;

@@ -43,10 +43,10 @@ public class Login extends BaseCommand {
 	}
 	
 	/* (non-Javadoc)
-	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParamaters(java.util.Map)
+	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParameters(java.util.Map)
 	 */
 	@Override
-	public boolean validateParamaters(Map<String,String> parametersMap)
+	public boolean validateParameters(Map<String,String> parametersMap)
 			throws CliException {
 		
 		String url = parametersMap.get("url");

@@ -41,10 +41,10 @@ public class Logout extends BaseCommand {
 	}
 	
 	/* (non-Javadoc)
-	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParamaters(java.util.Map)
+	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParameters(java.util.Map)
 	 */
 	@Override
-	public boolean validateParamaters(Map<String,String> parametersMap)
+	public boolean validateParameters(Map<String,String> parametersMap)
 			throws CliException {
 		
 		if (parametersMap.containsKey("setpassword")){

@@ -31,10 +31,10 @@ public class ScriptExec extends BaseJobs{
 	}
 	
 	/* (non-Javadoc)
-	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParamaters(java.util.Map)
+	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParameters(java.util.Map)
 	 */
 	@Override
-	public boolean validateParamaters(Map<String,String> parametersMap)
+	public boolean validateParameters(Map<String,String> parametersMap)
 			throws CliException {
 		
 		String script = parametersMap.get("script");

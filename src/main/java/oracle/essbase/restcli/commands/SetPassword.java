@@ -28,7 +28,7 @@ public class SetPassword extends BaseCommand {
 	}
 
 	@Override
-	public boolean validateParamaters(Map<String,String> parametersMap)	throws CliException {
+	public boolean validateParameters(Map<String,String> parametersMap)	throws CliException {
 		
 		String url = parametersMap.get("url");
 		CliUtils.validateEssbaseURL(url);

@@ -25,7 +25,7 @@ public class StartAppDb extends BaseCommand {
 		super("start", CliConstants.COMMAND_START_DESC, "applications");
 		addArgsGroup(new String[]{"application", "database"});
 		
-		// The "action" query parameter is filled with "start" in validateParamaters, and the
+		// The "action" query parameter is filled with "start" in validateParameters, and the
 		// request is sent as PUT on "applications".
 		addQueryParameter("action");
 		setHttpMethod("Put");
@@ -41,10 +41,10 @@ public class StartAppDb extends BaseCommand {
 	}
 	
 	/* (non-Javadoc)
-	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParamaters(java.util.Map)
+	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParameters(java.util.Map)
 	 */
 	@Override
-	public boolean validateParamaters(Map<String,String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String,String> parametersMap) throws CliException {
 		
 		// hard code the "action" query parameter value
 		parametersMap.put("action", "start");

@@ -16,7 +16,7 @@ import oracle.essbase.restcli.utils.CliUtils;
  */
 public class StopAppDb extends BaseCommand {
 	/**
-	 * Saved in validateParamaters so the success message can name what was stopped.
+	 * Saved in validateParameters so the success message can name what was stopped.
 	 */
 	private String appName;
 	private String dbName;
@@ -41,10 +41,10 @@ public class StopAppDb extends BaseCommand {
 	}
 	
 	/* (non-Javadoc)
-	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParamaters(java.util.Map)
+	 * @see oracle.essbase.restcli.commands.BaseCommand#validateParameters(java.util.Map)
 	 */
 	@Override
-	public boolean validateParamaters(Map<String,String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String,String> parametersMap) throws CliException {
 		
 		// hard code the "action" query parameter value
 		parametersMap.put("action", "stop");

@@ -27,7 +27,7 @@ public class Upload extends BaseCommand {
 	 */
 	private boolean successful;
 	/**
-	 * Kept from validateParamaters so the post-upload check can rebuild the arguments and find the
+	 * Kept from validateParameters so the post-upload check can rebuild the arguments and find the
 	 * local file.
 	 */
 	private Map<String,String> parametersMapForValidate;
@@ -71,7 +71,7 @@ public class Upload extends BaseCommand {
 	 * 	option is not specified, fail with an appropriate message.
 	 */
 	@Override
-	public boolean validateParamaters(Map<String, String> parametersMap) throws CliException {
+	public boolean validateParameters(Map<String, String> parametersMap) throws CliException {
 		
 		String filePath = CliUtils.getFilePath(parametersMap);
 		File file = new File(filePath);
@@ -88,16 +88,16 @@ public class Upload extends BaseCommand {
 			}
 
 			//validate file name length
-			CliUtils.valididateFileNameLength(file.getName());
+			CliUtils.validateFileNameLength(file.getName());
 				
 			// Stored before the server check, so a later throw still leaves it set.
 			parametersMapForValidate = parametersMap;
 
 			String serverPath = CliUtils.getFilesContextPathFromParametersMap(parametersMap);
 			// Ensure the file doesn't exist on the server unless overwrite is specified.
-			String[] fileExitsArgs = getArgsList(parametersMap, true).toArray(new String[0]);
+			String[] fileExistsArgs = getArgsList(parametersMap, true).toArray(new String[0]);
 			FileExists fileExistsCmd = new FileExists();
-			CommandManager.getInstance().parseCommand(fileExistsCmd, fileExitsArgs);
+			CommandManager.getInstance().parseCommand(fileExistsCmd, fileExistsArgs);
 			// An existing server file fails only when overwrite was not requested.
 			if (fileExistsCmd.isExists() && !parametersMap.containsKey("overwrite")) {
 				CliException ex = CliUtils.getCliException(0, "EXCEPTION_FILE_ALREADY_EXISTS_ON_SERVER", new String[]{file.getName(), serverPath});
@@ -120,7 +120,7 @@ public class Upload extends BaseCommand {
 	//Runs the ValidateUpload command for the uploaded file and returns its result
 	private boolean validateFileUpload() throws CliException {
 		
-		// Null if validateParamaters never reached the point of storing the map. The check is then
+		// Null if validateParameters never reached the point of storing the map. The check is then
 		// reported as failed.
 		if (parametersMapForValidate == null)
 			return false;

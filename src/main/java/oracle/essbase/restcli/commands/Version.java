@@ -29,7 +29,7 @@ public class Version
      * Using CommandManager to invoke About.
      */
     @Override
-    public boolean validateParamaters(Map<String, String> parametersMap) throws CliException
+    public boolean validateParameters(Map<String, String> parametersMap) throws CliException
     {
         // Runs an About command through the shared CommandManager in place of this one. This
         // method always returns false.

@@ -191,7 +191,7 @@ public class CommandManager
         }
         // Validation runs before every branch below, so a false result stops local commands,
         // streaming and REST calls alike.
-        if (!cmdObject.validateInputParamaters(parametersMap))//If its false then return.
+        if (!cmdObject.validateInputParameters(parametersMap))//If its false then return.
         {
             return;
         }

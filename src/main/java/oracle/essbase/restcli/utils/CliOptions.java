@@ -50,7 +50,7 @@ public class CliOptions {
     public static final Option LOAD_DATA = getOption("l", "loaddata", CliConstants.OPT_LOAD_DATA_DESC);
     public static final Option RECREATE_APPLICATION = getOption("ra", "recreateapplication", CliConstants.OPT_RECREATE_APPLICATION_DESC);
     public static final Option CREATE_FILES = getOption("cf", "createfiles", CliConstants.OPT_CREATE_FILES_DESC);
-    public static final Option EXEUTE_SCRIPT = getOption("e", "executescript", CliConstants.OPT_EXEC_SCRIPT_DESC);
+    public static final Option EXECUTE_SCRIPT = getOption("e", "executescript", CliConstants.OPT_EXEC_SCRIPT_DESC);
     public static final Option TRUST_STORE_FILE = getOption("sf", "truststorefile", CliConstants.OPT_SSL_TRUST_STORE_FILE_DESC, "trustStoreFile");
     public static final Option TRUST_STORE_PASSWORD = getOption("sp", "truststorepassword", CliConstants.OPT_SSL_TRUST_STORE_PASSWORD_DESC, "trustStorePassword");
     public static final Option CERTIFICATE_FILE = getOption("cert", "certificatefile", CliConstants.OPT_SSL_CERTIFICATE_FILE_DESC, "certificateFile");

@@ -502,7 +502,7 @@ public class CliUtils {
 	 * @param fileName
 	 * @throws CliException
 	 */
-	public static void valididateFileNameLength(String fileName) throws CliException {
+	public static void validateFileNameLength(String fileName) throws CliException {
 		 // 34 is 30 name characters plus the dot plus a three-character extension, so "x" * 30 +
 		 // ".csv" passes. Only the total length is checked, so a 34-character name without an
 		 // extension also passes.

@@ -178,10 +178,10 @@ public class RestUtils {
 
             String serverName = optionMap.get("url");
             if (serverName == null && ex instanceof ProcessingException) {
-                String mesage = ex.getMessage();
-                int endPos = mesage.indexOf(":");
-                if (endPos > -1 && mesage.length() > (endPos + 2)) {
-                    serverName = mesage.substring(endPos + 2);
+                String message = ex.getMessage();
+                int endPos = message.indexOf(":");
+                if (endPos > -1 && message.length() > (endPos + 2)) {
+                    serverName = message.substring(endPos + 2);
                 }
 
             }

@@ -39,19 +39,19 @@ public class SSLUtils {
      * @param url
      * @throws CliException
      */
-    public static void downloadCertificates(String url, SSLConfiguration sSLConfiguration) throws CliException {
+    public static void downloadCertificates(String url, SSLConfiguration sslConfiguration) throws CliException {
 
         try {
             URL oracleEssbaseURL = new URL(url);
             String essbaseHost = oracleEssbaseURL.getHost();
             int essbasePort = oracleEssbaseURL.getPort() == -1 ? oracleEssbaseURL.getDefaultPort() : oracleEssbaseURL.getPort();
 
-            List<Certificate> serverCeritifactes = getServerCeritifactes(oracleEssbaseURL, essbaseHost, essbasePort);
-            boolean trusted = serverCertificateAlreadyTrusted(essbaseHost, essbasePort, sSLConfiguration);
-            KeyStore keyStore = getCliKeyStore(sSLConfiguration);
+            List<Certificate> serverCertificates = getServerCertificates(oracleEssbaseURL, essbaseHost, essbasePort);
+            boolean trusted = serverCertificateAlreadyTrusted(essbaseHost, essbasePort, sslConfiguration);
+            KeyStore keyStore = getCliKeyStore(sslConfiguration);
             int count = 0;
             Scanner in = new Scanner(System.in);
-            for (Certificate certificate : serverCeritifactes) {
+            for (Certificate certificate : serverCertificates) {
 
                 String certAlias = keyStore.getCertificateAlias(certificate);
                 if (certAlias == null || certAlias.trim().length() == 0) {
@@ -66,7 +66,7 @@ public class SSLUtils {
             }
             if (count > 0) {
                 in.close();
-                saveKeyStore(keyStore, sSLConfiguration);
+                saveKeyStore(keyStore, sslConfiguration);
             }
         } catch (CliException e) {
             throw e;
@@ -82,15 +82,15 @@ public class SSLUtils {
 
     }
 
-    public static TrustManager[] getTrustManagers(SSLConfiguration sSLConfiguration) {
+    public static TrustManager[] getTrustManagers(SSLConfiguration sslConfiguration) {
         TrustManagerFactory tmf = null;
         try {
             tmf = TrustManagerFactory.
                     getInstance(TrustManagerFactory.getDefaultAlgorithm());
             KeyStore ks = null;
-            if (null!=sSLConfiguration) {
-                ks = getCliKeyStore(sSLConfiguration);
-                addCertificateFileEntries(ks, sSLConfiguration.getCertificateFile());
+            if (null!=sslConfiguration) {
+                ks = getCliKeyStore(sslConfiguration);
+                addCertificateFileEntries(ks, sslConfiguration.getCertificateFile());
             }
             tmf.init(ks);
             return tmf.getTrustManagers();
@@ -117,28 +117,28 @@ public class SSLUtils {
         }
     }
 
-    private static List<Certificate> getServerCeritifactes(URL url, String essbaseHost, int essbasePort) throws CliException {
+    private static List<Certificate> getServerCertificates(URL url, String essbaseHost, int essbasePort) throws CliException {
 
-        List<Certificate> serverCeritifactes = new ArrayList<Certificate>();
+        List<Certificate> serverCertificates = new ArrayList<Certificate>();
         Certificate[] certificatesUsingSocket = getServerCertificatesUsingSocket(essbaseHost, essbasePort);
         Certificate[] certificatesUsingConnection = getServerCertificatesUsingConnection(url);
         for (Certificate certificate : certificatesUsingSocket) {
-            serverCeritifactes.add(certificate);
+            serverCertificates.add(certificate);
         }
         for (Certificate certificate : certificatesUsingConnection) {
 
-            if (!serverCeritifactes.contains(certificate)) {
-                serverCeritifactes.add(certificate);
+            if (!serverCertificates.contains(certificate)) {
+                serverCertificates.add(certificate);
             }
         }
-        return serverCeritifactes;
+        return serverCertificates;
     }
 
 
-    private static boolean serverCertificateAlreadyTrusted(String essbaseHost, int essbasePort, SSLConfiguration sSLConfiguration) throws CliException {
-        boolean trusted = isCertificateAlreadyTrusted(essbaseHost, essbasePort, sSLConfiguration, true);
+    private static boolean serverCertificateAlreadyTrusted(String essbaseHost, int essbasePort, SSLConfiguration sslConfiguration) throws CliException {
+        boolean trusted = isCertificateAlreadyTrusted(essbaseHost, essbasePort, sslConfiguration, true);
         if (!trusted) {
-            trusted = isCertificateAlreadyTrusted(essbaseHost, essbasePort, sSLConfiguration, false);
+            trusted = isCertificateAlreadyTrusted(essbaseHost, essbasePort, sslConfiguration, false);
         }
         return trusted;
     }
@@ -237,11 +237,11 @@ public class SSLUtils {
         }
     }
 
-    private static boolean isCertificateAlreadyTrusted(String essbaseHost, int essbasePort, SSLConfiguration sSLConfiguration, boolean isKeyStore) {
+    private static boolean isCertificateAlreadyTrusted(String essbaseHost, int essbasePort, SSLConfiguration sslConfiguration, boolean isKeyStore) {
         try {
             TrustManager[] trustManagers = null;
             if (isKeyStore) {
-                trustManagers = getTrustManagers(sSLConfiguration);
+                trustManagers = getTrustManagers(sslConfiguration);
             } else {
                 trustManagers = getTrustManagers(null);
             }
@@ -257,21 +257,21 @@ public class SSLUtils {
     }
 
 
-    private static KeyStore getCliKeyStore(SSLConfiguration sSLConfiguration)
+    private static KeyStore getCliKeyStore(SSLConfiguration sslConfiguration)
             throws CliException {
         try {
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            File file = new File(sSLConfiguration.getKeyStoreFile());
+            File file = new File(sslConfiguration.getKeyStoreFile());
             if (file.exists() && file.length() != 0) {
                 FileInputStream in = new FileInputStream(file);
-                ks.load(in, sSLConfiguration.getKeyStorePassword().toCharArray());
+                ks.load(in, sslConfiguration.getKeyStorePassword().toCharArray());
                 in.close();
             } else {
                 ks.load(null);
             }
             return ks;
         } catch (FileNotFoundException e) {
-            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FILE_DOESNOT_EXIST", new String[]{sSLConfiguration.getKeyStoreFile()}, e.getMessage());
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FILE_DOESNOT_EXIST", new String[]{sslConfiguration.getKeyStoreFile()}, e.getMessage());
             CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
             throw cliException;
         } catch (Exception e) {
@@ -281,13 +281,13 @@ public class SSLUtils {
         }
     }
 
-    private static void saveKeyStore(KeyStore ks, SSLConfiguration sSLConfiguration) throws CliException {
+    private static void saveKeyStore(KeyStore ks, SSLConfiguration sslConfiguration) throws CliException {
         try {
-            FileOutputStream out = new FileOutputStream(sSLConfiguration.getKeyStoreFile());
-            ks.store(out, sSLConfiguration.getKeyStorePassword().toCharArray());
+            FileOutputStream out = new FileOutputStream(sslConfiguration.getKeyStoreFile());
+            ks.store(out, sslConfiguration.getKeyStorePassword().toCharArray());
             out.close();
         } catch (FileNotFoundException e) {
-            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FILE_DOESNOT_EXIST", new String[]{sSLConfiguration.getKeyStoreFile()}, e.getMessage());
+            CliException cliException = CliUtils.getCliException(0, "EXCEPTION_FILE_DOESNOT_EXIST", new String[]{sslConfiguration.getKeyStoreFile()}, e.getMessage());
             CliLogger.getInstance().logException(cliException.getErrorMessage(), e);
             throw cliException;
         } catch (Exception e) {

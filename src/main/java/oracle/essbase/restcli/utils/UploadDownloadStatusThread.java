@@ -22,7 +22,7 @@ public class UploadDownloadStatusThread implements Runnable {
     private BaseCommand command;
     private String fileName;
     private ListFiles listFiles;
-    private String[] listFIlesArgs;
+    private String[] listFilesArgs;
     private File localFile;
 
     public UploadDownloadStatusThread(BaseCommand command, Map<String, String> parametersMap) {
@@ -44,7 +44,7 @@ public class UploadDownloadStatusThread implements Runnable {
             args.add("-d");
             args.add(parametersMap.get("database"));
         }
-        listFIlesArgs = args.toArray(new String[0]);
+        listFilesArgs = args.toArray(new String[0]);
         try {
             String filePath = CliUtils.getFilePath(parametersMap);
             localFile = new File(filePath);
@@ -57,7 +57,7 @@ public class UploadDownloadStatusThread implements Runnable {
     private long getFileLengthOnServer() {
         Map<String, String> fileNameAndSize;
         try {
-            CommandManager.getInstance().parseCommand(listFiles, listFIlesArgs);
+            CommandManager.getInstance().parseCommand(listFiles, listFilesArgs);
             fileNameAndSize = listFiles.getFileNameAndSize();
             if (!fileNameAndSize.containsKey(fileName)) {
                 return 0;
