@@ -161,8 +161,8 @@ public class EssShell {
 		if (proxyURL.toLowerCase().startsWith("http")) {
 			
 			try {
-				URL proxyURL1 = new URL(proxyURL);
-				hostPortArray = new String[]{proxyURL1.getHost(), String.valueOf(proxyURL1.getPort())};
+				URL parsedURL = new URL(proxyURL);
+				hostPortArray = new String[]{parsedURL.getHost(), String.valueOf(parsedURL.getPort())};
 			} catch (MalformedURLException e) {
 				CliLogger.getInstance().logDebug(("Proxy url \"" + proxyURL + "\" parsing exception : "+e.getMessage()));
 				hostPortArray = new String[]{};

@@ -222,9 +222,9 @@ public class DataPump {
             createFunctionStr.append(column.getName() + " ");
 
             // every column is exposed as text regardless of its source type
-            String ColumnType = "VARCHAR(32672)";
+            String columnType = "VARCHAR(32672)";
 
-            createFunctionStr.append(ColumnType);
+            createFunctionStr.append(columnType);
             isFirst = false;
         }
         createFunctionStr
@@ -240,7 +240,7 @@ public class DataPump {
      * a consumer thread, then waits for both. An error inside either thread is logged there and
      * thrown here once both have ended, the consumer's first.
      */
-    private static void executeWithParams(String sqlSt, Connection conn1,
+    private static void executeWithParams(String sqlSt, Connection conn,
         ConnectionType connection, DataSourceType config, boolean isDebugLevel, char delimiter, String rowFetch) throws CliException {
         ResultSet rs = null;
         try {
@@ -252,7 +252,7 @@ public class DataPump {
                 rowFetchCnt = Integer.parseInt(rowFetch);
             CliLogger.getInstance().logInfo(rowFetchCnt + " rows will be streamed at a time.");
             long start = System.currentTimeMillis();
-            PreparedStatement stmt = conn1.prepareStatement(sqlSt);
+            PreparedStatement stmt = conn.prepareStatement(sqlSt);
             stmt.setObject(1, new ConnectionInfo(connection, config));
             rs = stmt.executeQuery();
             ResultSetMetaData rsmd = rs.getMetaData();
@@ -307,8 +307,8 @@ public class DataPump {
      */
     private static Connection connect(String query) throws CliException {
 
-        String userhome = System.getProperty("user.dir");
-        String outputDir = userhome + File.separator + "derby";
+        String curDir = System.getProperty("user.dir");
+        String outputDir = curDir + File.separator + "derby";
         String url = "jdbc:derby:" + outputDir + ";create=true;traceFile=" + outputDir
                 + "/Derbytrace.out;traceLevel=org.apache.derby.jdbc.ClientDataSource.TRACE_ALL";
         String hintTypeStr = "CREATE TYPE MyHint EXTERNAL NAME 'oracle.essbase.ds.vti.ConnectionInfo' LANGUAGE JAVA";
@@ -405,15 +405,15 @@ public class DataPump {
                     props.put("password", conn.getPassword());
                     props.put("oracle.net.networkCompression", "on");
 
-                    Connection essConnection = DriverManager.getConnection(conn.getDbURL(), props);
-                    if (essConnection == null) {
+                    Connection sourceConnection = DriverManager.getConnection(conn.getDbURL(), props);
+                    if (sourceConnection == null) {
                         String invalidDBConn = CliUtils.getLocalizedMessage("STREAM_BUILD_INVALID_DATABASE_CONNECTION");
                         CliException ce = CliUtils.getCliException(0,
                             "EXCEPTION_INVALID_STREAM_COMMAND", invalidDBConn);
                         CliLogger.getInstance().logException(invalidDBConn);
                         throw ce;
                     }
-                    PreparedStatement stmt = essConnection.prepareStatement(query);
+                    PreparedStatement stmt = sourceConnection.prepareStatement(query);
                     // Metadata comes from the prepared statement without executing the query. JDBC
                     // allows a driver that cannot describe it to return null, and that case is
                     // rejected.
@@ -448,7 +448,7 @@ public class DataPump {
                     columns.getColumn().addAll(columnList);
                     dbDataSource.setColumns(columns);
                     dbDataSource.setType(DatasourceTypes.DB);
-                    essConnection.close();
+                    sourceConnection.close();
                 } catch (Exception e) {
                     if (e instanceof CliException) {
                         throw (CliException) e;

@@ -305,13 +305,13 @@ public abstract class BaseCommand {
 	 */
 	public void processResponse(Response response) throws CliException {
 		
-		MediaType mpe = response.getMediaType();
+		MediaType mediaType = response.getMediaType();
 		
 		String responseStr = "";
 		
 		// Don't read response entity if it's media type is octet-stream.
 		// Because it is a file download. So we can't read it as a string
-		if (mpe != null && !mpe.equals(MediaType.APPLICATION_OCTET_STREAM_TYPE) && response.hasEntity()) {
+		if (mediaType != null && !mediaType.equals(MediaType.APPLICATION_OCTET_STREAM_TYPE) && response.hasEntity()) {
 			responseStr = response.readEntity(String.class);
 		}
 		

@@ -77,16 +77,16 @@ public class CreateLocalConnection extends BaseCommand {
 		if (password == null || password.isEmpty()) {
 			password = CliUtils.readPasswordFromUser();
 		}
-		StreamConnection conns = new StreamConnection();
-		conns.setConnectionString(parametersMap.get("connectionString"));
-		conns.setJdbcDriver(parametersMap.get("driver"));
-		conns.setUser(user);
-		conns.setPassword(password);
-		conns.setName(conn);
+		StreamConnection streamConnection = new StreamConnection();
+		streamConnection.setConnectionString(parametersMap.get("connectionString"));
+		streamConnection.setJdbcDriver(parametersMap.get("driver"));
+		streamConnection.setUser(user);
+		streamConnection.setPassword(password);
+		streamConnection.setName(conn);
 		ObjectMapper mapper = new ObjectMapper();
 		String jsonInString = null;
 		try {
-			jsonInString = mapper.writeValueAsString(conns);
+			jsonInString = mapper.writeValueAsString(streamConnection);
 		} catch (JsonProcessingException e) {
 			throw new CliException(100, e.getLocalizedMessage());
 		}

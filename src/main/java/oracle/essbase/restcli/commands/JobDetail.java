@@ -78,7 +78,7 @@ public class JobDetail extends BaseCommand {
         String actualErrorMessage = jobExecutionErrroMessage;
         String lcmInfoLogMessage = CliUtils.getPropertyValueFromMap(propertyValues, "infoMessage");
         String startTimeString;
-        long elapsedTimeInSecounds, startTime, endTime;
+        long elapsedTimeInMillis, startTime, endTime;
 
         // Status codes other than "200", "400" and "300" produce no output and no exception.
         switch (jobStatus) {
@@ -88,14 +88,13 @@ public class JobDetail extends BaseCommand {
                 // A missing or non-numeric time makes Long.parseLong throw NumberFormatException.
                 endTime = Long.parseLong(JsonUtils.getPropertyValueFromJson(responseBodyString, "endTime"));
                 startTime = Long.parseLong(startTimeString);
-                // The difference is in milliseconds despite the variable name. The division by
-                // 1000 below truncates to whole seconds, e.g. 1000 to 62500 gives 61500, printed
-                // as 61.
-                elapsedTimeInSecounds = (endTime - startTime);
+                // The division by 1000 below truncates to whole seconds, e.g. 1000 to 62500 gives
+                // 61500, printed as 61.
+                elapsedTimeInMillis = (endTime - startTime);
                 if (job instanceof LcmExport || job instanceof LcmImport) {
                     CliUtils.printLocalizedMessage("LCM_JOB_INFO_LOG", new String[]{lcmInfoLogMessage});
                 }
-                CliUtils.printLocalizedMessage("JOB_COMPLETED_SUCCESSFULLY", new String[]{"" + elapsedTimeInSecounds / 1000});
+                CliUtils.printLocalizedMessage("JOB_COMPLETED_SUCCESSFULLY", new String[]{"" + elapsedTimeInMillis / 1000});
                 if(maxlmsg != null)
                     System.out.println(maxlmsg);
                 break;
@@ -117,11 +116,11 @@ public class JobDetail extends BaseCommand {
                 startTimeString = JsonUtils.getPropertyValueFromJson(responseBodyString, "startTime");
                 endTime = Long.parseLong(JsonUtils.getPropertyValueFromJson(responseBodyString, "endTime"));
                 startTime = Long.parseLong(startTimeString);
-                elapsedTimeInSecounds = (endTime - startTime);
+                elapsedTimeInMillis = (endTime - startTime);
                 if (job instanceof LcmExport || job instanceof LcmImport) {
                     CliUtils.printLocalizedMessage("LCM_JOB_INFO_LOG", new String[]{lcmInfoLogMessage});
                 }
-                CliUtils.printLocalizedMessage("JOB_COMPLETED_WITH_WARNING", new String[]{"" + elapsedTimeInSecounds / 1000});
+                CliUtils.printLocalizedMessage("JOB_COMPLETED_WITH_WARNING", new String[]{"" + elapsedTimeInMillis / 1000});
                 // With a warning the server's message is printed after the summary line.
                 System.out.println(actualErrorMessage);
                 if(maxlmsg != null) {

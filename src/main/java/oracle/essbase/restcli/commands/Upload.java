@@ -127,8 +127,7 @@ public class Upload extends BaseCommand {
 
 		// Passed as addDestArgs false, so "-o" is forwarded to ValidateUpload when overwrite was
 		// given.
-		boolean includeAuthParams = false;
-		List<String> validateUploadCommandArgs = getArgsList(parametersMapForValidate, includeAuthParams);
+		List<String> validateUploadCommandArgs = getArgsList(parametersMapForValidate, false);
 		
 		validateUploadCommandArgs.add("-A");
 		validateUploadCommandArgs.add("validateUpload");
@@ -179,32 +178,32 @@ public class Upload extends BaseCommand {
 	private List<String> getArgsList (Map<String,String> paramsMap, boolean addDestArgs) {
 		
 		List<String> argsList = new ArrayList<String>();
-		String command;
+		String option;
 		for (Map.Entry<String,String> entry : paramsMap.entrySet()) {
 			String key = entry.getKey();
 			switch (key) {
 				case "application":
-					command = "a";
+					option = "a";
 					break;
 				case "database":
-					command = "d";
+					option = "d";
 					break;
 				case "fileName":
-					command = "f";
+					option = "f";
 					break;
 				case "overwrite":
 					// overwrite is a flag without a value
 					if(!addDestArgs) {
 						argsList.add("-o");
 					}
-					command = null;
+					option = null;
 					break;
 				default:
-					command = null;
+					option = null;
 			}
 
-			if (command != null) {
-				argsList.add("-" + command);
+			if (option != null) {
+				argsList.add("-" + option);
 				argsList.add(paramsMap.get(key));
 			}
 		}

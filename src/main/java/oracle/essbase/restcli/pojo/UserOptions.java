@@ -108,11 +108,11 @@ public class UserOptions implements Serializable {
     return this.ignoreHostName;
   }
 
-  public void setsslHandshakeMsg(boolean sslHandshakeMsg) {
+  public void setSslHandshakeMsg(boolean sslHandshakeMsg) {
     this.sslHandshakeMsg = sslHandshakeMsg;
   }
 
-  public boolean issslHandshakeMsg() {
+  public boolean isSslHandshakeMsg() {
     return this.sslHandshakeMsg;
   }
 }

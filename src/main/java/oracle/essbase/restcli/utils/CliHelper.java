@@ -261,7 +261,7 @@ public class CliHelper {
 	 * application with no "databases" segment.
 	 */
 	private static void UpdateTargetUrlForFilesContext(StringBuilder restSb, String restContext, String httpMethod, String userName, Map<String, String> map) throws CliException {
-		boolean appName = false;
+		boolean isApplicationPath = false;
 		restSb.append("/").append(restContext);
 
 		if (!map.containsKey("maxl")) {
@@ -269,17 +269,17 @@ public class CliHelper {
 				String restApplication = getURLEncodedString(map.get("application"));
 				restSb.append("/").append("applications");
 				restSb.append("/").append(restApplication);
-				appName = true;
+				isApplicationPath = true;
 			}
 
 			if (map.containsKey("database")) {
 				String restDatabase = getURLEncodedString(map.get("database"));
 				restSb.append("/").append(restDatabase);
-				appName = true;
+				isApplicationPath = true;
 			}
 		}
 
-		if (!appName) {
+		if (!isApplicationPath) {
 			restSb.append("/").append("users").append("/").append(getURLEncodedString(userName));
 		}
 
@@ -473,7 +473,7 @@ public class CliHelper {
 			userOptions.setTrustStorePassword(trustStorePassword);
 			userOptions.setCertificateFile(certificateFile);
 			userOptions.setIgnoreHostName(ignoreHostNameflg);
-			userOptions.setsslHandshakeMsg(sslhandshakemsgflg);
+			userOptions.setSslHandshakeMsg(sslhandshakemsgflg);
 		}
 
 		CliHelper.persistUserOptions(userOptions);

@@ -74,7 +74,7 @@ public class RestUtils {
             restClient.setWlAuthCookieJsessionId(userOptions.get_wl_authcookie_jsessionId());
 
             SSLConfiguration sslConfiguration = restClient.getSslConfiguration();
-            sslConfiguration.setSslHandshakeMsg(userOptions.issslHandshakeMsg());
+            sslConfiguration.setSslHandshakeMsg(userOptions.isSslHandshakeMsg());
             sslConfiguration.setHostNameVerify(!userOptions.getIgnoreHostName());
 
             String keyStoreFile = null;
