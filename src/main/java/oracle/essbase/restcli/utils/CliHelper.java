@@ -333,16 +333,16 @@ public class CliHelper {
 		try {
 			File file = new File(fileName);
 			Client client = restClient.getClient();
-			// 8388608 bytes is 8 MiB (8 × 1024 × 1024). These properties change the shared client,
+			// BUFFER_SIZE is 8 MiB. These properties change the shared client,
 			// so they stay in effect for later requests made through it.
-			client.property("jersey.config.client.chunkedEncodingSize", Integer.valueOf(8388608));
-			client.property("jersey.config.client.contentLength.buffer", Integer.valueOf(8388608));
+			client.property("jersey.config.client.chunkedEncodingSize", CliConstants.BUFFER_SIZE);
+			client.property("jersey.config.client.contentLength.buffer", CliConstants.BUFFER_SIZE);
 
 			// Chunked processing streams the file instead of buffering it whole to compute a
 			// length.
 			client.property("jersey.config.client.request.entity.processing", RequestEntityProcessing.CHUNKED);
 
-			client.property("jersey.config.io.bufferSize", Integer.valueOf(8388608));
+			client.property("jersey.config.io.bufferSize", CliConstants.BUFFER_SIZE);
 
 			// The stream is handed to the entity and is not closed here.
 			return Entity.entity(new FileInputStream(file), MediaType.APPLICATION_OCTET_STREAM_TYPE);

@@ -508,7 +508,7 @@ public class CliUtils {
 		 // extension also passes.
 		 if (fileName.length() > 34) {
 			CliException ex = getCliException(0, "EXCEPTION_FILE_NAME_IS_TOO_LONG", 
-					new String[] { fileName, String.valueOf(30) });
+					new String[] { fileName, String.valueOf(CliConstants.MAX_FILE_NAME_LENGTH) });
 			CliLogger.getInstance().logException(ex.getErrorMessage());
 			throw ex;
 		}

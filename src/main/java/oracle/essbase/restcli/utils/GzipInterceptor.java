@@ -18,7 +18,7 @@ public class GzipInterceptor implements ReaderInterceptor, WriterInterceptor {
         Object o = context.getHeaders().getFirst("Content-Encoding");
 
         if (o != null && CliConstants.Encoding.GZIP.toString().equalsIgnoreCase(o.toString())) {
-            context.setOutputStream(new MyGzipOutputStream(context.getOutputStream(), 8388608));
+            context.setOutputStream(new MyGzipOutputStream(context.getOutputStream(), CliConstants.BUFFER_SIZE));
         }
         context.proceed();
 
