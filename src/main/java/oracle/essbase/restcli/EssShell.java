@@ -117,7 +117,7 @@ public class EssShell {
 				logCmdArgs[i] = currArg;
 			}
 		}
-		CliLogger.getInstance().logInfo(("Parsing user input " + Arrays.deepToString(logCmdArgs)));
+		CliLogger.getInstance().logInfo("Parsing user input " + Arrays.deepToString(logCmdArgs));
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class EssShell {
 				URL parsedURL = new URL(proxyURL);
 				hostPortArray = new String[]{parsedURL.getHost(), String.valueOf(parsedURL.getPort())};
 			} catch (MalformedURLException e) {
-				CliLogger.getInstance().logDebug(("Proxy url \"" + proxyURL + "\" parsing exception : "+e.getMessage()));
+				CliLogger.getInstance().logDebug("Proxy url \"" + proxyURL + "\" parsing exception : "+e.getMessage());
 				hostPortArray = new String[]{};
 			}
 		} else {

@@ -312,7 +312,6 @@ public class DataPump {
         String url = "jdbc:derby:" + outputDir + ";create=true;traceFile=" + outputDir
                 + "/Derbytrace.out;traceLevel=org.apache.derby.jdbc.ClientDataSource.TRACE_ALL";
         String hintTypeStr = "CREATE TYPE MyHint EXTERNAL NAME 'oracle.essbase.ds.vti.ConnectionInfo' LANGUAGE JAVA";
-        Connection conn = null;
         try {
             Connection derbyConn = DriverManager.getConnection(url);
             Statement stmt = derbyConn.createStatement();
@@ -333,7 +332,7 @@ public class DataPump {
             // MyHint.
             stmt.executeUpdate(hintTypeStr);
             stmt.executeUpdate(query);
-            conn = derbyConn;
+            return derbyConn;
         } catch (SQLException se) {
             CliException ce = CliUtils.getCliException(0,
                 "EXCEPTION_INVALID_STREAM_COMMAND", CliUtils.getLocalizedMessage(
@@ -342,7 +341,6 @@ public class DataPump {
             CliLogger.getInstance().logException(ce.getErrorMessage(), se);
             throw ce;
         }
-        return conn;
     }
 
     /**
@@ -350,8 +348,7 @@ public class DataPump {
      * driver class, createDBDataSource loads the Oracle driver.
      */
     private static ConnectionType createDBConnection(StreamConnection streamConn) throws CliException {
-        DBConnectionType connection = null;
-        connection = new DBConnectionType();
+        DBConnectionType connection = new DBConnectionType();
         connection.setName("testdbconn");
         connection.setDescription("Connection for DB datasource");
         String dbURL = streamConn.getConnectionString();
@@ -398,7 +395,7 @@ public class DataPump {
                     if (conn.getDbDriver() == null || conn.getDbDriver().isEmpty())
                         Class.forName("oracle.jdbc.driver.OracleDriver");
                     else
-                        Class.forName(((DBConnectionType) connection).getDbDriver());
+                        Class.forName(conn.getDbDriver());
 
                     Properties props = new Properties();
                     props.put("user", conn.getUser());

@@ -67,14 +67,14 @@ public class StreamToEssbase {
 			// A query is built only when a select clause exists. For example, select "a,b", from
 			// "t" and where "x=1" give "Select a,b from t where x=1".
 			if(sqlSource != null && !sqlSource.getSelectStatement().isEmpty()){
-				sb = sb.append("Select ");
-				sb =sb.append((sqlSource.getSelectStatement()));
+				sb.append("Select ");
+				sb.append(sqlSource.getSelectStatement());
 				if(sqlSource.getFromStatement()!=null && !sqlSource.getFromStatement().isEmpty()){
-					sb = sb.append(" from ");
-					sb = sb.append(sqlSource.getFromStatement());
+					sb.append(" from ");
+					sb.append(sqlSource.getFromStatement());
 				}
 				if(sqlSource.getWhereStatement()!=null && !sqlSource.getWhereStatement().isEmpty()){
-					sb = sb.append(" where ").append(sqlSource.getWhereStatement());
+					sb.append(" where ").append(sqlSource.getWhereStatement());
 				}
 				ruleFileInfo.setQuery(sb.toString());
 			}
@@ -95,12 +95,11 @@ public class StreamToEssbase {
 	 * Byte 0 maps to comma, 1 to tab, 2 to space, and any other value to comma.
 	 */
 	private char getDelimiterChar(byte del) {
-		int d = del;
-		if (d == 0) {
+		if (del == 0) {
 			return ',';
-		} else if (d == 2) {
+		} else if (del == 2) {
 			return ' ';
-		} else if (d == 1) {
+		} else if (del == 1) {
 			return '\t';
 		}
 		return ',';
@@ -265,14 +264,12 @@ public class StreamToEssbase {
 			throws CliException {
 		EssbaseConnectionInfo conInfo = new EssbaseConnectionInfo();
 		try {
-			IEssbase ess = null;
-			IEssOlapServer olapSvr = null;
-			ess = IEssbase.Home.create("12.2.1.1");
+			IEssbase ess = IEssbase.Home.create("12.2.1.1");
 			// The last path segment is replaced, so "a/b/rest" becomes "a/b/japi". A URL without
 			// '/' fails here and is reported as a connection error.
 			String restUrl = url.substring(0,url.lastIndexOf('/')) + "/japi";
 			IEssDomain d1 = ess.signOn(user, pwd, false, null, restUrl);
-			olapSvr = d1.getOlapServer("EssbaseCluster");
+			IEssOlapServer olapSvr = d1.getOlapServer("EssbaseCluster");
 			olapSvr.connect();
 			conInfo.setEss(ess);
 			conInfo.setOlapSvr(olapSvr);

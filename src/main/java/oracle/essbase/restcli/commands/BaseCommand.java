@@ -1,7 +1,6 @@
 package oracle.essbase.restcli.commands;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -208,7 +207,7 @@ public abstract class BaseCommand {
 	public int getRequiredOptionsCount() {
 		
 		int count = 0;
-		for (Option opt : (Collection<Option>) withArgNameOptions.getOptions()) {
+		for (Option opt : withArgNameOptions.getOptions()) {
 			if (opt.isRequired()) {
 				count++;
 			}
@@ -223,7 +222,7 @@ public abstract class BaseCommand {
 		System.out.println();
 		HelpFormatter helpFormatter = new HelpFormatter();
 		Options helpOptions = new Options();		
-		for(Option opt : (Collection<Option>) withArgNameOptions.getOptions()) {
+		for(Option opt : withArgNameOptions.getOptions()) {
 			helpOptions.addOption(opt);
 		}
 		helpOptions.addOption(CliOptions.HELP);
@@ -239,7 +238,7 @@ public abstract class BaseCommand {
 		// are no examples.
 		if (exampleSyntax != null) {
 			
-			String exampleStr = ("\nExample : \n" + exampleSyntax);
+			String exampleStr = "\nExample : \n" + exampleSyntax;
 			if (helpFooter != null) {
 				helpFooter = helpFooter + "\n" + exampleStr;
 			}
@@ -277,7 +276,7 @@ public abstract class BaseCommand {
 	 */
 	public final boolean validateInputParameters(Map<String, String> optionToArgMap) throws CliException {
 		
-		CliLogger.getInstance().logDebug((name + " : Validating input parameters"));
+		CliLogger.getInstance().logDebug(name + " : Validating input parameters");
 		boolean valid = CliUtils.validateArgsGrpParameters(this, optionToArgMap);
 
 		if(valid) {
@@ -315,7 +314,7 @@ public abstract class BaseCommand {
 			responseStr = response.readEntity(String.class);
 		}
 		
-		CliLogger.getInstance().logDebug((name + " : response - " + responseStr));
+		CliLogger.getInstance().logDebug(name + " : response - " + responseStr);
 		Response.Status.Family responseFamily = Response.Status.Family.familyOf(response.getStatus());
 		
 		switch (responseFamily) {

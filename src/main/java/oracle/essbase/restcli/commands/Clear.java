@@ -34,7 +34,7 @@ public class Clear extends BaseJobs {
 		String validClrOptBsoString = CliUtils.getValidValuesOfOptionForHelp(CliConstants.CLEAR_OPTIONS_BSO);
 		String validClrOptAsoString = CliUtils.getValidValuesOfOptionForHelp(CliConstants.CLEAR_OPTIONS_ASO);
 		String helpFooterMsg = CliUtils.getMessage("HELP_CLEAR_OPTIONS", new String[]{validClrOptBsoString, validClrOptAsoString});
-		setHelpFooter(("\n" + helpFooterMsg));
+		setHelpFooter("\n" + helpFooterMsg);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class Clear extends BaseJobs {
 				CliLogger.getInstance().logException(ca.getErrorMessage());
 				throw ca;
 			}
-			boolean partialDataOption = ((String)clearOptCD).equalsIgnoreCase("PARTIAL_DATA");
+			boolean partialDataOption = clearOptCD.equalsIgnoreCase("PARTIAL_DATA");
 			if(optionToArgMap.containsKey("regionSpec")) {
 				if(!partialDataOption) {
 					CliException ca = CliUtils.getCliException(0, "EXCEPTION_INVALID_OPTION_REGION_SPEC");
@@ -99,7 +99,7 @@ public class Clear extends BaseJobs {
 			}
 			// The map is rewritten so the request carries the resolved value; BaseJobs sends it as
 			// "option". For example, "level_zero" with no table match is sent as NON_INPUT_BLOCKS.
-			optionToArgMap.put("clearOption", clearOptCD.toString());
+			optionToArgMap.put("clearOption", clearOptCD);
 		}
 		return true;
 	}

@@ -63,7 +63,7 @@ public class Download extends BaseCommand {
 
 	@Override
 	public void handleSuccessResponse(Response response, String entityContent) throws CliException {
-		InputStream fileStream = (InputStream)response.readEntity(InputStream.class);
+		InputStream fileStream = response.readEntity(InputStream.class);
 		FileOutputStream fos = null;
 		try {
 			File output = new File(filePath);

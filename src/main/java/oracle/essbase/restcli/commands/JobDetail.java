@@ -73,9 +73,7 @@ public class JobDetail extends BaseCommand {
             }
         }
 
-        String jobExecutionErrroMessage = CliUtils.getPropertyValueFromMap(propertyValues, "errorMessage");
-        jobExecutionErrroMessage = CliUtils.getActualErrorMessage("", jobExecutionErrroMessage);
-        String actualErrorMessage = jobExecutionErrroMessage;
+        String actualErrorMessage = CliUtils.getActualErrorMessage("", CliUtils.getPropertyValueFromMap(propertyValues, "errorMessage"));
         String lcmInfoLogMessage = CliUtils.getPropertyValueFromMap(propertyValues, "infoMessage");
         String startTimeString;
         long elapsedTimeInMillis, startTime, endTime;

@@ -82,7 +82,7 @@ public class ListFiles extends BaseCommand {
 			String fileType = fileTypeList.get(i);
 
 			// With no filter everything matches. Otherwise the type must match, ignoring case.
-			boolean isFileTypeMatched = this.filterFileType == null ? true : this.filterFileType.equalsIgnoreCase(fileType) ? true : false;
+			boolean isFileTypeMatched = this.filterFileType == null || this.filterFileType.equalsIgnoreCase(fileType);
 			// When called from upload or download nothing is printed; only sizes are collected.
 			if(!fromUploadOrDownload) {
 				if (isFileTypeMatched)

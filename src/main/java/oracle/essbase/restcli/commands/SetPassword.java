@@ -62,7 +62,7 @@ public class SetPassword extends BaseCommand {
 			
 			// The trailing bare "setpassword" token makes Login store the password with its
 			// setpassword flag and log out instead of printing a greeting and the version.
-			String[] args = (String[])argList.toArray(new String[argList.size()]);
+			String[] args = argList.toArray(new String[argList.size()]);
 			//call login command, it will overwrite the existing password to credentials store
 			CommandManager.getInstance().parseCommand("login", args);
 		}

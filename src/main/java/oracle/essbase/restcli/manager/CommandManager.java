@@ -149,8 +149,7 @@ public class CommandManager
         {
             final CliException cliException =
                 CliUtils.getCliException(0, "EXCEPTION_COMMAND_NOT_SUPPORTED", new String[] { commandName });
-            final CliLogger cliLogger = CliLogger.getInstance();
-            cliLogger.logException(cliException.getErrorMessage());
+            CliLogger.getInstance().logException(cliException.getErrorMessage());
             throw cliException;
         }
         parseCommand(cmdObject, commandArgs);

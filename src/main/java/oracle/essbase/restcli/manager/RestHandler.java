@@ -68,12 +68,11 @@ public class RestHandler
     private boolean initializeRestClient(final BaseCommand cmdObject,final Map<String, String> parametersMap) throws CliException
     {
         // Only login passes true to getRestClient; every other command passes false.
-        boolean isLoginCmd = cmdObject.getName().equalsIgnoreCase("login") ? true : false;
-        RestClient lrestClient = RestUtils.getRestClient(cmdObject,isLoginCmd,parametersMap);
-        restClient=lrestClient;
+        boolean isLoginCmd = cmdObject.getName().equalsIgnoreCase("login");
+        restClient = RestUtils.getRestClient(cmdObject,isLoginCmd,parametersMap);
 
         // The command may run only when the wrapped client exists.
-        if(lrestClient.getClient() != null)
+        if(restClient.getClient() != null)
         {
             return true;
         }
@@ -86,7 +85,7 @@ public class RestHandler
         // Only 200 counts as success. Any other status, including other 2xx codes, takes the
         // failure paths.
         final boolean isResponseSuccess =
-            (response.getStatus() == Response.Status.OK.getStatusCode()) ? true : false;
+            response.getStatus() == Response.Status.OK.getStatusCode();
         final String cmdName = cmdObject.getName();
         CliLogger.getInstance().logInfo("DeflateTime: " + MyGzipOutputStream.time);
         CliLogger.getInstance().logInfo(cmdName + " : Response status - "

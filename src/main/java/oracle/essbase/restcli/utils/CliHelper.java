@@ -360,7 +360,7 @@ public class CliHelper {
 		}
 
 		// Added to every request, after any command parameters.
-		webTarget = webTarget.queryParam("links", new Object[] { "none" });
+		webTarget = webTarget.queryParam("links", "none");
 
 		Invocation.Builder builder = webTarget.request();
 		String jsessionId = restClient.getJsessionId();
@@ -397,7 +397,7 @@ public class CliHelper {
 				break;
 			}
 
-			webTarget = webTarget.queryParam(queryParam, new Object[] { queryParamVal });
+			webTarget = webTarget.queryParam(queryParam, queryParamVal);
 			sb.append(queryParam + " = " + queryParamVal);
 		}
 

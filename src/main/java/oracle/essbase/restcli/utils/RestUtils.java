@@ -77,9 +77,7 @@ public class RestUtils {
             sslConfiguration.setSslHandshakeMsg(userOptions.isSslHandshakeMsg());
             sslConfiguration.setHostNameVerify(!userOptions.getIgnoreHostName());
 
-            String keyStoreFile = null;
-
-            keyStoreFile = userOptions.getTrustStoreFile();
+            String keyStoreFile = userOptions.getTrustStoreFile();
 
             if (keyStoreFile != null && keyStoreFile.trim().length() != 0) {
                 sslConfiguration.setKeyStoreFile(keyStoreFile);
@@ -143,8 +141,7 @@ public class RestUtils {
      * @return the base url with the rest path appended
      */
     public static String getRestBaseURL(String baseURL) {
-        String restURL = baseURL + "/rest/v1";
-        return restURL;
+        return baseURL + "/rest/v1";
     }
 
     /**
